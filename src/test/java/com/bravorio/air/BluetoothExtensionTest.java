@@ -122,7 +122,12 @@ public class BluetoothExtensionTest {
 		BluetoothSocket remote = connect(context, device("00:11:22:33:44:03", "Tablet"));
 		shadowOf(remote).getInputStreamFeeder().write(new byte[] {1, 2, 3});
 		assertEquals("3", await(context, "BLUETOOTH_RECEIVED_DATA"));
-		assertArrayEquals(new byte[] {1, 2, 3}, bytes((FREByteArray) call(context, "GetMyBytes")));
+		shadowOf(remote).getInputStreamFeeder().write(new byte[] {4});
+		for (int i = 0; i < 500 && !"4".equals(await(context, "BLUETOOTH_RECEIVED_DATA")); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals("4", await(context, "BLUETOOTH_RECEIVED_DATA"));
+		assertArrayEquals(new byte[] {1, 2, 3, 4}, bytes((FREByteArray) call(context, "GetMyBytes")));
 		assertArrayEquals(new byte[0], bytes((FREByteArray) call(context, "GetMyBytes")));
 
 		assertEquals("true", text(call(context, "SendData", byteArray(new byte[] {7, 8}))));
