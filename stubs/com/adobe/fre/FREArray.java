@@ -2,6 +2,7 @@
 package com.adobe.fre;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class FREArray extends FREObject {
@@ -13,9 +14,7 @@ public class FREArray extends FREObject {
 
     public static FREArray newArray(int length) throws FREASErrorException, FREWrongThreadException {
         FREArray array = new FREArray();
-        for (int i = 0; i < length; i++) {
-            array.items.add(null);
-        }
+        array.items.addAll(Collections.nCopies(length, null));
         return array;
     }
 

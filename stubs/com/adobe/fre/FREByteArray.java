@@ -20,10 +20,11 @@ public class FREByteArray extends FREObject {
     public void setProperty(String name, FREObject value)
             throws FRETypeMismatchException, FREInvalidObjectException, FREASErrorException,
             FRENoSuchNameException, FREReadOnlyException, FREWrongThreadException {
-        if (!"length".equals(name)) {
+        if ("length".equals(name)) {
+            bytes = Arrays.copyOf(bytes, value.getAsInt());
+        } else {
             super.setProperty(name, value);
         }
-        bytes = Arrays.copyOf(bytes, value.getAsInt());
     }
 
     public void acquire() throws FREInvalidObjectException, FREWrongThreadException {
