@@ -1,5 +1,7 @@
 package com.bravorio.air;
 
+import android.bluetooth.BluetoothAdapter;
+
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
@@ -13,8 +15,8 @@ public class IsDiscoverable implements FREFunction {
 		FREObject returnData = null;
 		try 
 		{
-			// Reports isDiscovering, whether a device scan is running, as an ActionScript Boolean.
-			returnData = FREObject.newObject(extCtx.bluetooth.isDiscovering());
+			// Reports whether the adapter's scan mode is discoverable, as an ActionScript Boolean.
+			returnData = FREObject.newObject(extCtx.bluetooth.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
 		} catch (FREWrongThreadException e) {
 			e.printStackTrace();
 		}

@@ -84,6 +84,9 @@ public class BluetoothExtensionTest {
 		Intent request = shadowOf(context.extensionActivity).getNextStartedActivity();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, request.getAction());
 		assertEquals(120, request.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
+		assertEquals("false", text(call(context, "IsDiscoverable")));
+		shadowOf(context.bluetooth).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+		assertEquals("true", text(call(context, "IsDiscoverable")));
 		broadcast(new Intent(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE));
 		assertEquals("23", await(context, "BLUETOOTH_SCANMODE"));
@@ -92,9 +95,8 @@ public class BluetoothExtensionTest {
 	@Test
 	public void discoveryStateFoundDevicesAndItsEndAreReported() throws Exception {
 		initialize();
-		assertEquals("false", text(call(context, "IsDiscoverable")));
 		context.bluetooth.startDiscovery();
-		assertEquals("true", text(call(context, "IsDiscoverable")));
+		assertEquals("false", text(call(context, "IsDiscoverable")));
 		BluetoothDevice tablet = device("00:11:22:33:44:03", "Tablet");
 		broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, tablet));
 		assertEquals(TABLET, await(context, "BLUETOOTH_DEVICE_FOUND"));

@@ -144,6 +144,8 @@ public class HostExample {
 		Intent request = shadowOf(context.extensionActivity).getNextStartedActivity();
 		System.out.println("  started " + request.getAction() + ", duration "
 				+ request.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
+		shadowOf(context.bluetooth).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+		System.out.println("  the user accepts: the scan mode is now connectable and discoverable");
 		System.out.println("IsDiscoverable -> " + text(call(context, "IsDiscoverable")));
 		System.out.println("AndroidToastMessage -> " + text(call(context, "AndroidToastMessage",
 				FREObject.newObject("Hello from ActionScript"))));
