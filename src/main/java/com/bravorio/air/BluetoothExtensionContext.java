@@ -38,7 +38,7 @@ public class BluetoothExtensionContext extends FREContext {
 	public static UUID MY_UUID_SECURE;
 	public static UUID MY_UUID_INSECURE;
 	/** Bytes read from connected devices that GetMyBytes has not taken yet. */
-	public static byte[] receivedBytes1 = new byte[0];
+	public static byte[] receivedBytes = new byte[0];
 
 	public BluetoothAdapter bluetooth;
 	public Activity extensionActivity;
@@ -171,11 +171,11 @@ public class BluetoothExtensionContext extends FREContext {
 		});
 	}
 
-	/** Adds bytes to receivedBytes1 and returns how many now wait there. */
+	/** Adds bytes to receivedBytes and returns how many now wait there. */
 	private static synchronized int append(byte[] bytes, int count) {
-		byte[] joined = Arrays.copyOf(receivedBytes1, receivedBytes1.length + count);
-		System.arraycopy(bytes, 0, joined, receivedBytes1.length, count);
-		receivedBytes1 = joined;
+		byte[] joined = Arrays.copyOf(receivedBytes, receivedBytes.length + count);
+		System.arraycopy(bytes, 0, joined, receivedBytes.length, count);
+		receivedBytes = joined;
 		return joined.length;
 	}
 

@@ -17,27 +17,27 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /**
- * Hands every byte buffered in BluetoothExtensionContext.receivedBytes1 to ActionScript as one new
+ * Hands every byte buffered in BluetoothExtensionContext.receivedBytes to ActionScript as one new
  * ByteArray and empties the buffer.
  */
 public class GetMyBytes implements FREFunction {
 
 	@Override
 	public FREByteArray call(FREContext context, FREObject[] args) {
-		int lngth = BluetoothExtensionContext.receivedBytes1.length;
+		int length = BluetoothExtensionContext.receivedBytes.length;
 		// wrap keeps a reference to the current array, so replacing the static field on the next
 		// line does not change what gets copied.
-		ByteBuffer byteBuffer = ByteBuffer.wrap(BluetoothExtensionContext.receivedBytes1,0, lngth);
-		// The range runs from lngth to the end, and lngth is the full length, so this always
+		ByteBuffer byteBuffer = ByteBuffer.wrap(BluetoothExtensionContext.receivedBytes,0, length);
+		// The range runs from length to the end, and length is the full length, so this always
 		// leaves an empty array. Bytes arriving later start a fresh buffer.
-		BluetoothExtensionContext.receivedBytes1 = Arrays.copyOfRange(BluetoothExtensionContext.receivedBytes1, lngth, BluetoothExtensionContext.receivedBytes1.length);
+		BluetoothExtensionContext.receivedBytes = Arrays.copyOfRange(BluetoothExtensionContext.receivedBytes, length, BluetoothExtensionContext.receivedBytes.length);
 		FREByteArray freByteArray = null;
 		try 
 		{
 			freByteArray = FREByteArray.newByteArray();
 			// The length is set before acquire because the size is fixed while acquired. getBytes
-			// then exposes exactly lngth bytes.
-			freByteArray.setProperty("length",  FREObject.newObject(lngth));
+			// then exposes exactly length bytes.
+			freByteArray.setProperty("length",  FREObject.newObject(length));
 			// The buffer from getBytes is valid only between acquire and release.
 			freByteArray.acquire();
 			ByteBuffer bytes = freByteArray.getBytes();
