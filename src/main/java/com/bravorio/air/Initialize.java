@@ -16,7 +16,7 @@ public class Initialize implements FREFunction {
 		BluetoothExtensionContext extCtx = (BluetoothExtensionContext) context;
 		extCtx.extensionActivity = extCtx.getActivity();
 		// Stored statically so static helpers such as edispatcher can reach this context.
-		BluetoothExtensionContext._context = (BluetoothExtensionContext)context; //get context to be available as static
+		BluetoothExtensionContext._context = extCtx; //get context to be available as static
 		FREObject returnData = null;
 		// bluetooth is assigned by IsBTSupported, and null there means no adapter.
 		if (extCtx.bluetooth == null)

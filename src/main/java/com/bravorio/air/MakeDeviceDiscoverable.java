@@ -16,14 +16,12 @@ public class MakeDeviceDiscoverable implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] arg) {
 		BluetoothExtensionContext extCtx = (BluetoothExtensionContext) context;
 		
-		//Accept and handle arg FREObjectArray
-		FREObject DISCOVERABLE_DURATION = arg[0];
 		int duration;
 		try 
 		{
 			// arg[0] is the discoverable duration in seconds, as EXTRA_DISCOVERABLE_DURATION
 			// expects.
-			duration = DISCOVERABLE_DURATION.getAsInt();
+			duration = arg[0].getAsInt();
 			// The receiver is registered before the request starts, so the scan-mode change is not
 			// missed.
 			extCtx.registerVisibilityBroadcast(extCtx);

@@ -32,7 +32,7 @@ public class SendData implements FREFunction {
 		catch (Exception e)
 		{
 			extCtx.loge("An error occurred while reading the ByteArray", e);
-			BluetoothExtensionContext.edispatcher("BLUETOOTH_SEND_BYTEARRAY_READ_ERROR", ""+e.toString());
+			BluetoothExtensionContext.edispatcher("BLUETOOTH_SEND_BYTEARRAY_READ_ERROR", e.toString());
 			try 
 			{
 				result = FREObject.newObject("false");
