@@ -36,8 +36,8 @@ public class GetPairedDevices implements FREFunction {
 		while(it.hasNext()){
 			BluetoothDevice bt = it.next();
 			try {
-				FREObject deviceName = FREObject.newObject("{BTN:}" + bt.getName() + "{BTA:}" + bt.getAddress() + "{BTB:}" + bt.getBondState() );
-				list.setObjectAt(index, deviceName);
+				FREObject deviceInfo = FREObject.newObject("{BTN:}" + bt.getName() + "{BTA:}" + bt.getAddress() + "{BTB:}" + bt.getBondState() );
+				list.setObjectAt(index, deviceInfo);
 				// index advances only after a successful set, so a device that fails leaves no gap
 				// in the array.
 				index = index+1;
