@@ -90,7 +90,7 @@ public class BluetoothExtensionContext extends FREContext {
 	}
 
 	/** The device in GetPairedDevices' shape. */
-	private static String describe(BluetoothDevice device) {
+	static String describe(BluetoothDevice device) {
 		return "{BTN:}" + device.getName() + "{BTA:}" + device.getAddress() + "{BTB:}" + device.getBondState();
 	}
 

@@ -36,7 +36,7 @@ public class GetPairedDevices implements FREFunction {
 		while(it.hasNext()){
 			BluetoothDevice bt = it.next();
 			try {
-				FREObject deviceInfo = FREObject.newObject("{BTN:}" + bt.getName() + "{BTA:}" + bt.getAddress() + "{BTB:}" + bt.getBondState() );
+				FREObject deviceInfo = FREObject.newObject(BluetoothExtensionContext.describe(bt));
 				list.setObjectAt(index, deviceInfo);
 				// index advances only after a successful set, so a device that fails leaves no gap
 				// in the array.
